@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -70,12 +69,7 @@ public class AppTest {
 		try(JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))){
 			for(String name : new String[]{"net/sf/alrevan/test/App.class", "basePom.xml", "baseGoals.txt"}){
 				out.putNextEntry(new JarEntry(name));
-				try(InputStream in = App.class.getResourceAsStream("/" + name)){
-					byte[] buf = new byte[4096];
-					for(int n; (n = in.read(buf)) > 0;){
-						out.write(buf, 0, n);
-					}
-				}
+				Files.copy(Paths.get(App.class.getResource("/" + name).toURI()), out);
 			}
 		}
 		try(URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, null)){
