@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -18,8 +19,8 @@ public class App {
 	/**
 	 * The templates must be on the classpath as plain files; main checks they exist before use.
 	 */
-	private static final File basePom = new File(App.class.getResource("/basePom.xml").getFile());
-	private static final File baseGoals = new File(App.class.getResource("/baseGoals.txt").getFile());
+	private static final File basePom = new File(URI.create(App.class.getResource("/basePom.xml").toString()).getSchemeSpecificPart());
+	private static final File baseGoals = new File(URI.create(App.class.getResource("/baseGoals.txt").toString()).getSchemeSpecificPart());
 
 	private static File outputDir;
 	
@@ -76,7 +77,7 @@ public class App {
 		}
 		// mkdir creates only the last level, so the directory two levels above the classpath root
 		// must already contain src.
-		outputDir = new File(App.class.getResource("/").getFile() + "/../../src/it");
+		outputDir = new File(URI.create(App.class.getResource("/").toString()).getSchemeSpecificPart() + "/../../src/it");
 		System.out.println("Output dir will be: " + outputDir.getAbsolutePath());
 		if(!outputDir.exists()){
 			outputDir.mkdir();
@@ -136,7 +137,7 @@ public class App {
 				}
 				bw.flush();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			}finally{
 				if(bw != null){
 					bw.close();

@@ -63,18 +63,42 @@ public class AppTest {
 		assertEquals(goals.toString(), read(new File(derby, "goals.txt")));
 	}
 
+	private static final String[] CLASSPATH = {"net/sf/alrevan/test/App.class", "basePom.xml", "baseGoals.txt"};
+
+	private static void runMain(File classpath) throws Exception {
+		try(URLClassLoader loader = new URLClassLoader(new URL[]{classpath.toURI().toURL()}, null)){
+			Class<?> app = Class.forName(App.class.getName(), true, loader);
+			app.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		}
+	}
+
+	@Test
+	public void runsFromAFolderWithASpace() throws Exception {
+		File root = tmp.newFolder("my project");
+		File classes = new File(root, "target/classes");
+		for(String name : CLASSPATH){
+			File f = new File(classes, name);
+			f.getParentFile().mkdirs();
+			Files.copy(Paths.get(App.class.getResource("/" + name).toURI()), f.toPath());
+		}
+		new File(root, "src").mkdir();
+
+		runMain(classes);
+
+		assertTrue(read(new File(root, "src/it/openjpa-1_0_3_derby/pom.xml")).contains(App.URL_DERBY));
+	}
+
 	@Test
 	public void stopsWhenTemplatesAreInAJar() throws Exception {
 		File jar = tmp.newFile("app.jar");
 		try(JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))){
-			for(String name : new String[]{"net/sf/alrevan/test/App.class", "basePom.xml", "baseGoals.txt"}){
+			for(String name : CLASSPATH){
 				out.putNextEntry(new JarEntry(name));
 				Files.copy(Paths.get(App.class.getResource("/" + name).toURI()), out);
 			}
 		}
-		try(URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, null)){
-			Class<?> app = Class.forName(App.class.getName(), true, loader);
-			app.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		try{
+			runMain(jar);
 			fail("main ran from a jar");
 		}catch(InvocationTargetException e){
 			assertTrue(e.getCause() instanceof IOException);
